@@ -1,0 +1,9 @@
+package com.pelriren.luagame;
+
+public class AppActivity extends LCActivity {
+
+    @Override
+    public Class getAlarmReceiverClass() {
+        return AlarmReceiver.class;
+    }
+}
