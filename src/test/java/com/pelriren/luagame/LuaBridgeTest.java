@@ -1,5 +1,6 @@
 package com.pelriren.luagame;
 
+import static org.cocos2dx.lib.Cocos2dxLuaJavaBridge.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import static org.cocos2dx.lib.Cocos2dxLuaJavaBridge.received;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuaBridgeTest {
