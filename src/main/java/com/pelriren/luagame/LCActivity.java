@@ -180,7 +180,7 @@ public abstract class LCActivity extends Cocos2dxActivity {
     		isNeenUnZip = true;
     	} else {
     		File[] files = unzipDir.listFiles();
-    		if (files == null) {
+    		if (files == null || files.length == 0) {
     			isNeenUnZip = true;
     		}
     	}

@@ -102,5 +102,9 @@ public class LuaBridgeTest {
         obb.delete();
         LCActivity.c_unzip_obb("other");
         assertEquals(Arrays.asList(UNZIP + "100"), received);
+
+        zip(obb);
+        LCActivity.c_unzip_obb("other");
+        assertEquals("a.txt", read(new File(storage, "com.pelriren.luagame/other/a.txt")));
     }
 }
