@@ -60,7 +60,7 @@ public abstract class LCActivity extends Cocos2dxActivity {
     public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
-		if(Build.VERSION.SDK_INT >= 28) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowInsets windowInsets = getWindow().getDecorView().getRootWindowInsets();
 			DisplayCutout displayCutout=windowInsets.getDisplayCutout();
 			if(displayCutout==null){
@@ -358,7 +358,7 @@ public abstract class LCActivity extends Cocos2dxActivity {
 	 		Runnable run = new Runnable() {
 				@Override
 				public void run() {
-					if (Build.VERSION.SDK_INT > 11) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager clip = (ClipboardManager) s_activity.getSystemService(s_activity.CLIPBOARD_SERVICE);
 				        ClipData clipData = ClipData.newPlainText("label", text);
 				        clip.setPrimaryClip(clipData);
