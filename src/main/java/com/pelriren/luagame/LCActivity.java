@@ -171,21 +171,21 @@ public abstract class LCActivity extends Cocos2dxActivity {
     }
     
     public static void unZipObb(String targetDir) {
-    	boolean isNeenUnZip = false;
+    	boolean isNeedUnZip = false;
     	
     	File unzipDir = new File(targetDir);
     	if (unzipDir.exists() == false) {
     		unzipDir.mkdirs();
     		
-    		isNeenUnZip = true;
+    		isNeedUnZip = true;
     	} else {
     		File[] files = unzipDir.listFiles();
     		if (files == null || files.length == 0) {
-    			isNeenUnZip = true;
+    			isNeedUnZip = true;
     		}
     	}
     	
-    	if (isNeenUnZip == true) {
+    	if (isNeedUnZip == true) {
     		String obbFilePath = getObbFilePath();
     		if (obbFilePath == null) {
     			Log.d("bbt", "unZipObb error : obbFilePath == null");
@@ -212,12 +212,12 @@ public abstract class LCActivity extends Cocos2dxActivity {
     }
     
     public static String getObbFilePath() {
-    	/* /sdcard/Android/obb/<packetName>/main.<versionCode>.<packetName>.obb*/
+    	/* /sdcard/Android/obb/<packageName>/main.<versionCode>.<packageName>.obb*/
     	String obbFilePath = null;
     	Context context = LCActivity.s_activity;
     	try {
-    		String packetName = context.getPackageName();
-        	Log.d("bbt", "getObbFilePath : packetName=" + packetName);
+    		String packageName = context.getPackageName();
+        	Log.d("bbt", "getObbFilePath : packageName=" + packageName);
         	
         	String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         	Log.d("bbt", "getObbFilePath : absolutePath=" + absolutePath);
@@ -257,9 +257,9 @@ public abstract class LCActivity extends Cocos2dxActivity {
 		}
 
     	try {
-			Cocos2dxGLSurfaceView SurfaceView = getGLSurfaceView();
-			if(SurfaceView != null) {
-				SurfaceView.onResume();
+			Cocos2dxGLSurfaceView glSurfaceView = getGLSurfaceView();
+			if(glSurfaceView != null) {
+				glSurfaceView.onResume();
 			}
 		}
 		catch (Exception e) {
@@ -294,14 +294,14 @@ public abstract class LCActivity extends Cocos2dxActivity {
     
     public static String getAppName() {
     	PackageManager pm = null;
-    	ApplicationInfo packageInfo = null;
+    	ApplicationInfo appInfo = null;
     	try {
     		pm = s_activity.getApplicationContext().getPackageManager();
-    		packageInfo =
+    		appInfo =
     				pm.getApplicationInfo(s_activity.getPackageName(), 0);
     	} catch (final PackageManager.NameNotFoundException e) {
     	}
-    	return (String) pm.getApplicationLabel(packageInfo);
+    	return (String) pm.getApplicationLabel(appInfo);
     }
  
     public int getAppVersionCode() {
@@ -342,7 +342,7 @@ public abstract class LCActivity extends Cocos2dxActivity {
             br.close();
             String[] splitRes = totalMemory.split("\\s+");
             results = Integer.valueOf(splitRes[1]).intValue() / 1024;
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
         }
         return results;
     }
@@ -494,8 +494,8 @@ public abstract class LCActivity extends Cocos2dxActivity {
     public static native void dispatchEvent(String eventName, String jsonParam);
     
     public void dispatchEventEx(final String eventName, final String jsonParam) {
-		Cocos2dxGLSurfaceView GLSurfaceView = Cocos2dxGLSurfaceView.getInstance();
-		GLSurfaceView.queueEvent(new Runnable() {
+		Cocos2dxGLSurfaceView glSurfaceView = Cocos2dxGLSurfaceView.getInstance();
+		glSurfaceView.queueEvent(new Runnable() {
     		@Override
     		public void run() {
 				dispatchEvent(eventName, jsonParam);
