@@ -130,7 +130,7 @@ public abstract class LCActivity extends Cocos2dxActivity {
 	        	}
         	}
 
-        	dispatchEvent("event_android_unzip_process", "" + 0 + "|" + totalCount);
+        	dispatchEvent("event_android_unzip_process", "0|" + totalCount);
 
         	int curCount = 0;
         	ZipInputStream inZip = new ZipInputStream(new FileInputStream(file));
@@ -159,14 +159,14 @@ public abstract class LCActivity extends Cocos2dxActivity {
                     out.close();
                     
                     curCount++;
-                	dispatchEvent("event_android_unzip_process", "" + 1 + "|" + curCount);
+                	dispatchEvent("event_android_unzip_process", "1|" + curCount);
                 }
         	}
             inZip.close();
-            dispatchEvent("event_android_unzip_process", "" + 100);
+            dispatchEvent("event_android_unzip_process", "100");
         } catch (Exception e1) {
             e1.printStackTrace();
-            dispatchEvent("event_android_unzip_process", "" + -5);
+            dispatchEvent("event_android_unzip_process", "-5");
         }
     }
     
@@ -189,20 +189,20 @@ public abstract class LCActivity extends Cocos2dxActivity {
     		String obbFilePath = getObbFilePath();
     		if (obbFilePath == null) {
     			Log.d("bbt", "unZipObb error : obbFilePath == null");
-    			dispatchEvent("event_android_unzip_process", "" + 100);
+    			dispatchEvent("event_android_unzip_process", "100");
     			return;
     		}
     		
 	    	File obbFile = new File(obbFilePath);
 	    	if (obbFile.exists() == false) {
 	    		Log.d("bbt", "obbFile == null");
-    			dispatchEvent("event_android_unzip_process", "" + 100);
+    			dispatchEvent("event_android_unzip_process", "100");
     			return;
 	    	}
 	    	
 	    	unZip(obbFile, unzipDir.getAbsolutePath());
     	} else {
-    		dispatchEvent("event_android_unzip_process", "" + 100);
+    		dispatchEvent("event_android_unzip_process", "100");
     	}
     }
     
