@@ -341,7 +341,7 @@ public abstract class LCActivity extends Cocos2dxActivity {
             String totalMemory = br.readLine();
             br.close();
             String[] splitRes = totalMemory.split("\\s+");
-            results = Integer.valueOf(splitRes[1]).intValue() / 1024;
+            results = Integer.parseInt(splitRes[1]) / 1024;
         } catch (IOException e) {
         }
         return results;
@@ -359,7 +359,7 @@ public abstract class LCActivity extends Cocos2dxActivity {
 				@Override
 				public void run() {
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-						ClipboardManager clip = (ClipboardManager) s_activity.getSystemService(s_activity.CLIPBOARD_SERVICE);
+						ClipboardManager clip = (ClipboardManager) s_activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				        ClipData clipData = ClipData.newPlainText("label", text);
 				        clip.setPrimaryClip(clipData);
 						result[0] = true;
@@ -386,7 +386,7 @@ public abstract class LCActivity extends Cocos2dxActivity {
 				@Override
 				public void run() {
 					ClipboardManager myClipboard;
-					myClipboard = (ClipboardManager) s_activity.getSystemService(s_activity.CLIPBOARD_SERVICE);
+					myClipboard = (ClipboardManager) s_activity.getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clipData = myClipboard.getPrimaryClip();
 					if (clipData != null) {
 						ClipData.Item item = clipData.getItemAt(0);
